@@ -29,5 +29,13 @@ public class Anvil {
             inv.addItem(item);
         }
 
+        /**
+         * Opens the search anvil as openAnvilInventory does; the AnvilGUI_ subclasses that
+         * openAnvilInv picks by server version all open it this way.
+         */
+        public void open(Player player, JavaPlugin plugin) {
+            openAnvilInventory(player, plugin);
+        }
+
 
     }

@@ -1,0 +1,64 @@
+// Stands in for the Bukkit API (not the real server): one block position of a world; its type lives
+// in the world.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public class Block {
+
+	private final World world;
+	private final int x;
+	private final int y;
+	private final int z;
+
+	public Block(World world, int x, int y, int z) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public World getWorld() {
+		return world;
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public int getY() {
+		return y;
+	}
+
+	public int getZ() {
+		return z;
+	}
+
+	public Material getType() {
+		return world.getTypeAt(x, y, z);
+	}
+
+	public void setType(Material type) {
+		world.setTypeAt(x, y, z, type);
+	}
+
+	public Location getLocation() {
+		return new Location(world, x, y, z);
+	}
+
+	public Block getRelative(BlockFace face) {
+		return world.getBlockAt(x + face.getModX(), y + face.getModY(), z + face.getModZ());
+	}
+
+	/** A Hopper for a hopper block, else a plain state. */
+	public BlockState getState() {
+		return getType() == Material.HOPPER ? world.getHopperAt(this) : new BlockState(this);
+	}
+
+	@Override
+	public String toString() {
+		return "Block " + getType() + " at " + x + " " + y + " " + z;
+	}
+}

@@ -1,0 +1,48 @@
+// Stands in for the Bukkit API (not the real server): a player clicks a block face.
+package org.bukkit.event.player;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerInteractEvent extends Event implements Cancellable {
+
+	private final Player player;
+	private final Action action;
+	private final ItemStack item;
+	private final Block clickedBlock;
+	private final BlockFace blockFace;
+
+	public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock, BlockFace blockFace) {
+		this.player = player;
+		this.action = action;
+		this.item = item;
+		this.clickedBlock = clickedBlock;
+		this.blockFace = blockFace;
+	}
+
+	public Player getPlayer() {
+		return player;
+	}
+
+	public Action getAction() {
+		return action;
+	}
+
+	/** The held item, or null for an empty hand. */
+	public ItemStack getItem() {
+		return item;
+	}
+
+	public Block getClickedBlock() {
+		return clickedBlock;
+	}
+
+	public BlockFace getBlockFace() {
+		return blockFace;
+	}
+}
