@@ -3,6 +3,7 @@ package me.jack.main.itemsorter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 import org.bukkit.Bukkit;
@@ -1111,6 +1112,10 @@ public class Main extends JavaPlugin implements Listener {
 																
 																for (ItemStack istack : stacks) {
 																	
+																	if(stack.getAmount() <= 0) {
+																		break;
+																	}
+																	
 																	if(istack.getDurability() == stack.getDurability() && istack.getEnchantments().equals(stack.getEnchantments()) && istack.getItemMeta().equals(stack.getItemMeta()) && istack.getType().equals(stack.getType())) {
 																		
 																		if(istack.getMaxStackSize() > istack.getAmount()) {
@@ -1259,6 +1264,10 @@ public class Main extends JavaPlugin implements Listener {
 							while(stack.getAmount() > 0) {
 								
 								for (ItemStack istack : stacks) {
+									
+									if(stack.getAmount() <= 0) {
+										break;
+									}
 									
 									if(istack.getDurability() == stack.getDurability() && istack.getEnchantments().equals(stack.getEnchantments()) && istack.getItemMeta().equals(stack.getItemMeta()) && istack.getType().equals(stack.getType())) {
 										
@@ -1797,7 +1806,7 @@ public class Main extends JavaPlugin implements Listener {
 	/**
 	 * While results are shown, clicks on items are cancelled. A click in the results grid hands
 	 * the item to the player (dropped at their feet when their inventory is full), removes the
-	 * first similar stored entry, saves, and rebuilds the view with the same search.
+	 * stored entry equal to it, saves, and rebuilds the view with the same search.
 	 */
 	@EventHandler
 	public void clickinopenedsearch(InventoryClickEvent e) {
@@ -1832,8 +1841,8 @@ public class Main extends JavaPlugin implements Listener {
 							
 							List<ItemStack> stacks = (List<ItemStack>) getConfig().getList("systems." + lastopened.get((Player) e.getWhoClicked()) + ".items");
 							
-							// contains() uses ItemStack.equals, which also compares amount. The
-							// removal below uses isSimilar, which does not.
+							// contains() and the removal below both use ItemStack.equals, which also
+							// compares amount, so the clicked stack itself is removed.
 							if(stacks.contains(e.getCurrentItem())) {
 								
 								if(debug) {
@@ -1858,7 +1867,7 @@ public class Main extends JavaPlugin implements Listener {
 								
 								for(ItemStack stack : stacks) {
 									
-									if(stack.isSimilar(e.getCurrentItem())) {
+									if(stack.equals(e.getCurrentItem())) {
 										
 										deleted = true;
 										
@@ -2012,9 +2021,9 @@ public class Main extends JavaPlugin implements Listener {
 							
 							String capacitystr = capacity + "";
 								
-							if(Bukkit.getServer().getPlayer(getConfig().getString("systems." + counter + ".placer")) != null) {
+							if(Bukkit.getServer().getPlayer(UUID.fromString(getConfig().getString("systems." + counter + ".placer"))) != null) {
 								
-								Bukkit.getServer().getPlayer(getConfig().getString("systems." + counter + ".placer")).sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("systemfullhopper").replace("<number>", capacitystr)));
+								Bukkit.getServer().getPlayer(UUID.fromString(getConfig().getString("systems." + counter + ".placer"))).sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("systemfullhopper").replace("<number>", capacitystr)));
 								
 							}
 							
@@ -2042,6 +2051,10 @@ public class Main extends JavaPlugin implements Listener {
 							while(stack.getAmount() > 0) {
 								
 								for (ItemStack istack : stacks) {
+									
+									if(stack.getAmount() <= 0) {
+										break;
+									}
 									
 									if(debug) {
 										this.getServer().broadcastMessage("Checking stacks!");
@@ -2435,7 +2448,7 @@ public class Main extends JavaPlugin implements Listener {
 									this.getServer().broadcastMessage("Type: " + loccompare.getBlock().getType());
 								}
 								
-								if(loccompare.getBlock().getType().equals(material)) {
+								if(!loccompare.getBlock().getType().equals(material)) {
 									
 									if(debug) {
 										this.getServer().broadcastMessage("system material replaced");
