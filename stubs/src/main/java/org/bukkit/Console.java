@@ -60,7 +60,7 @@ public class Console {
 			catch(RuntimeException e) {
 				server.print("Cannot do that: " + e);
 			}
-			if(!line.startsWith("tick")) {
+			if(!line.split(" ")[0].equals("tick")) {
 				server.tick();
 			}
 		}
