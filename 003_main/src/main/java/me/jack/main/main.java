@@ -35,7 +35,7 @@ public class main extends JavaPlugin {
 
 
         if (label.equalsIgnoreCase("damagereload")) {
-            if (sender.isPermissionSet("damage.reload")) {
+            if (sender.hasPermission("damage.reload")) {
 
                 reloadConfig();
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.reload")));
@@ -51,7 +51,7 @@ public class main extends JavaPlugin {
                     // Only players reach the permission check. Any other sender skips it and takes
                     // the branch below, where replies go to the console.
                     if (sender instanceof Player) {
-                        if (sender.isPermissionSet("damage.damageall")) {
+                        if (sender.hasPermission("damage.damageall")) {
 
                             if (args.length == 2) {
 
@@ -106,13 +106,12 @@ public class main extends JavaPlugin {
                                 } else {
 
                                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.playernotfound")));
-                                   sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.sender").replace("<player>", Ziel)));
+                                   sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.usage").replace("<usage>", "/damage <player> <damage>")));
 
                                 }
                             } else {
 
-                                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.usage")));
-                                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.sender").replace("<usage>", "/damage <player> <damage>")));
+                                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.usage").replace("<usage>", "/damage <player> <damage>")));
 
                             }
                         } else {
@@ -141,7 +140,7 @@ public class main extends JavaPlugin {
                                   if(Lebensollgemachtwerden > -1 && Lebensollgemachtwerden < 21) {
 
                                       target.setHealth(Lebensollgemachtwerden);
-                                      target.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.target")));
+                                      target.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.target").replace("<player>", sender.getName())));
                                       Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.sender").replace("<player>", Ziel)));
 
                                   } else {
@@ -162,7 +161,7 @@ public class main extends JavaPlugin {
                         } else {
 
                             Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.playernotfound")));
-                            Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.usage").replace("<player>", Ziel)));
+                            Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.usage").replace("<usage>", "/damage <player> <damage>")));
 
                         }
                     } else {

@@ -71,26 +71,36 @@ class DamageCommandTest {
 
 	@Test
 	void consoleDamagesAPlayer() throws Exception {
-		assertEquals("[Alex] You were damaged by <player>!\n[CONSOLE] You damaged Alex!\n", damage(null, "Alex 4"));
+		assertEquals("[Alex] You were damaged by CONSOLE!\n[CONSOLE] You damaged Alex!\n", damage(null, "Alex 4"));
 		assertEquals(16, alex.getHealth());
 	}
 
 	@Test
-	void reloadReadsTheEditedFileOnlyWithItsNode() throws Exception {
+	void reloadReadsTheEditedFileOnlyWhenGranted() throws Exception {
 		File config = new File(dir, "plugins/DamageCommand/config.yml");
 		String text = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
 		Files.write(config.toPath(), text.replace("You damaged <player>!", "Hit <player>.").getBytes(StandardCharsets.UTF_8));
-		server.dispatchCommand(server.getConsoleSender(), "damagereload");
-		assertEquals("[CONSOLE] You don't have permission to do that!\n", said());
+		steve.performCommand("damagereload");
+		steve.setPermission("damage.reload", false);
+		steve.performCommand("damagereload");
+		alex.setOp(true);
+		alex.performCommand("damagereload");
+		assertEquals("[Steve] You don't have permission to do that!\n[Steve] You don't have permission to do that!\n[Alex] DamageCommand config reloaded!\n", said());
+		assertTrue(damage(null, "Alex 1").endsWith("[CONSOLE] Hit Alex.\n"));
 		steve.setPermission("damage.reload", true);
 		steve.performCommand("damagereload");
-		assertEquals("[Steve] DamageCommand config reloaded!\n", said());
-		assertTrue(damage(null, "Alex 1").endsWith("[CONSOLE] Hit Alex.\n"));
+		server.dispatchCommand(server.getConsoleSender(), "damagereload");
+		assertEquals("[Steve] DamageCommand config reloaded!\n[CONSOLE] DamageCommand config reloaded!\n", said());
 	}
 
 	@Test
 	void playerDamageRules() throws Exception {
 		assertEquals("[Steve] You don't have permission to do that!\n", damage(steve, "Alex 5"));
+		steve.setPermission("damage.damageall", false);
+		assertEquals("[Steve] You don't have permission to do that!\n", damage(steve, "Alex 5"));
+		alex.setOp(true);
+		damage(alex, "Steve 1");
+		assertEquals(19, steve.getHealth());
 		steve.setPermission("damage.damageall", true);
 		for(String amount : new String[] {"2.5", "x", "21"}) {
 			assertEquals("[Steve] That amount is not valid!\n", damage(steve, "Alex " + amount));
@@ -102,15 +112,15 @@ class DamageCommandTest {
 		assertEquals(20, alex.getHealth());
 		damage(steve, "Alex 20");
 		assertEquals(0, alex.getHealth());
-		assertEquals("[Steve] That player is not online!\n[Steve] You damaged Herobrine!\n", damage(steve, "Herobrine 2"));
-		assertEquals("[Steve] Usage: <usage>\n[Steve] You damaged <player>!\n", damage(steve, "Alex"));
+		assertEquals("[Steve] That player is not online!\n[Steve] Usage: /damage <player> <damage>\n", damage(steve, "Herobrine 2"));
+		assertEquals("[Steve] Usage: /damage <player> <damage>\n", damage(steve, "Alex"));
 	}
 
 	@Test
 	void consoleDamageRules() throws Exception {
 		assertEquals("[CONSOLE] That amount is not valid!\n", damage(null, "Alex 25"));
 		assertEquals("[CONSOLE] That amount is not valid!\n", damage(null, "Alex two"));
-		assertEquals("[CONSOLE] That player is not online!\n[CONSOLE] Usage: <usage>\n", damage(null, "Herobrine 2"));
+		assertEquals("[CONSOLE] That player is not online!\n[CONSOLE] Usage: /damage <player> <damage>\n", damage(null, "Herobrine 2"));
 		assertEquals("[CONSOLE] Usage: /damage <player> <damage>\n", damage(null, "Alex 1 2"));
 		assertEquals(20, alex.getHealth());
 	}
