@@ -69,7 +69,7 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		Player p = (Player) sender;
+		CommandSender p = sender;
 		if(label.equalsIgnoreCase("cmdonsneak") ||label.equalsIgnoreCase("commandonsneak")){
 			// Reached whenever at least one argument is given.
 			if(args.length > 1 || args.length == 1){

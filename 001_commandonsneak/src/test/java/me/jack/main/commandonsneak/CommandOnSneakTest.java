@@ -139,6 +139,10 @@ class CommandOnSneakTest {
 		steve.performCommand("commandonsneak reload");
 		assertEquals("[Steve] CommandOnSneak config reloaded!\n", said());
 		assertTrue(sneak(true).contains("Command not known!"));
+		write(file().replace("\"cmdonsneak\"", "\"me is sneaking\""));
+		server.dispatchCommand(server.getConsoleSender(), "cmdonsneak reload");
+		assertEquals("[CONSOLE] CommandOnSneak config reloaded!\n", said());
+		assertTrue(sneak(true).contains("Unknown command"));
 	}
 
 	@Test
