@@ -448,7 +448,7 @@ public class Main extends JavaPlugin implements Listener {
 				if(debug) {
 					this.getServer().broadcastMessage("ItemStack: " + i);
 				}
-				if(i != null && !i.hasItemMeta() || i.getItemMeta().getDisplayName() == null || !i.getItemMeta().hasDisplayName()) {
+				if(i != null && (!i.hasItemMeta() || i.getItemMeta().getDisplayName() == null || !i.getItemMeta().hasDisplayName())) {
 					if(debug) {
 						this.getServer().broadcastMessage("Item got no custom Name!");
 					}
@@ -689,9 +689,9 @@ public class Main extends JavaPlugin implements Listener {
 									
 									// Each slot matches when both sides are the same reference
 									// (both null) or the stored stack isSimilar() to the grid
-									// item. isSimilar ignores amount, so a grid slot holding more
-									// than the recipe amount still counts as a match.
-									if((e.getClickedInventory().getItem(1) == getConfig().getItemStack("recipe.one") || getConfig().getItemStack("recipe.one").isSimilar(e.getClickedInventory().getItem(1))) && (e.getClickedInventory().getItem(2) == getConfig().getItemStack("recipe.two") || getConfig().getItemStack("recipe.two").isSimilar(e.getClickedInventory().getItem(2))) && (e.getClickedInventory().getItem(3) == getConfig().getItemStack("recipe.three") || getConfig().getItemStack("recipe.three").isSimilar(e.getClickedInventory().getItem(3))) && (e.getClickedInventory().getItem(4) == getConfig().getItemStack("recipe.four") || getConfig().getItemStack("recipe.four").isSimilar(e.getClickedInventory().getItem(4))) && (e.getClickedInventory().getItem(5) == getConfig().getItemStack("recipe.five") || getConfig().getItemStack("recipe.five").isSimilar(e.getClickedInventory().getItem(5))) && (e.getClickedInventory().getItem(6) == getConfig().getItemStack("recipe.six") || getConfig().getItemStack("recipe.six").isSimilar(e.getClickedInventory().getItem(6))) && (e.getClickedInventory().getItem(7) == getConfig().getItemStack("recipe.seven") || getConfig().getItemStack("recipe.seven").isSimilar(e.getClickedInventory().getItem(7))) && (e.getClickedInventory().getItem(8) == getConfig().getItemStack("recipe.eight") || getConfig().getItemStack("recipe.eight").isSimilar(e.getClickedInventory().getItem(8))) && (e.getClickedInventory().getItem(9) == getConfig().getItemStack("recipe.nine") || getConfig().getItemStack("recipe.nine").isSimilar(e.getClickedInventory().getItem(9))) ) {
+									// item and the grid holds at least the recipe amount; a slot
+									// the recipe leaves empty must stay empty.
+									if((e.getClickedInventory().getItem(1) == getConfig().getItemStack("recipe.one") || getConfig().getItemStack("recipe.one") != null && getConfig().getItemStack("recipe.one").isSimilar(e.getClickedInventory().getItem(1)) && e.getClickedInventory().getItem(1).getAmount() >= getConfig().getItemStack("recipe.one").getAmount()) && (e.getClickedInventory().getItem(2) == getConfig().getItemStack("recipe.two") || getConfig().getItemStack("recipe.two") != null && getConfig().getItemStack("recipe.two").isSimilar(e.getClickedInventory().getItem(2)) && e.getClickedInventory().getItem(2).getAmount() >= getConfig().getItemStack("recipe.two").getAmount()) && (e.getClickedInventory().getItem(3) == getConfig().getItemStack("recipe.three") || getConfig().getItemStack("recipe.three") != null && getConfig().getItemStack("recipe.three").isSimilar(e.getClickedInventory().getItem(3)) && e.getClickedInventory().getItem(3).getAmount() >= getConfig().getItemStack("recipe.three").getAmount()) && (e.getClickedInventory().getItem(4) == getConfig().getItemStack("recipe.four") || getConfig().getItemStack("recipe.four") != null && getConfig().getItemStack("recipe.four").isSimilar(e.getClickedInventory().getItem(4)) && e.getClickedInventory().getItem(4).getAmount() >= getConfig().getItemStack("recipe.four").getAmount()) && (e.getClickedInventory().getItem(5) == getConfig().getItemStack("recipe.five") || getConfig().getItemStack("recipe.five") != null && getConfig().getItemStack("recipe.five").isSimilar(e.getClickedInventory().getItem(5)) && e.getClickedInventory().getItem(5).getAmount() >= getConfig().getItemStack("recipe.five").getAmount()) && (e.getClickedInventory().getItem(6) == getConfig().getItemStack("recipe.six") || getConfig().getItemStack("recipe.six") != null && getConfig().getItemStack("recipe.six").isSimilar(e.getClickedInventory().getItem(6)) && e.getClickedInventory().getItem(6).getAmount() >= getConfig().getItemStack("recipe.six").getAmount()) && (e.getClickedInventory().getItem(7) == getConfig().getItemStack("recipe.seven") || getConfig().getItemStack("recipe.seven") != null && getConfig().getItemStack("recipe.seven").isSimilar(e.getClickedInventory().getItem(7)) && e.getClickedInventory().getItem(7).getAmount() >= getConfig().getItemStack("recipe.seven").getAmount()) && (e.getClickedInventory().getItem(8) == getConfig().getItemStack("recipe.eight") || getConfig().getItemStack("recipe.eight") != null && getConfig().getItemStack("recipe.eight").isSimilar(e.getClickedInventory().getItem(8)) && e.getClickedInventory().getItem(8).getAmount() >= getConfig().getItemStack("recipe.eight").getAmount()) && (e.getClickedInventory().getItem(9) == getConfig().getItemStack("recipe.nine") || getConfig().getItemStack("recipe.nine") != null && getConfig().getItemStack("recipe.nine").isSimilar(e.getClickedInventory().getItem(9)) && e.getClickedInventory().getItem(9).getAmount() >= getConfig().getItemStack("recipe.nine").getAmount()) ) {
 										
 										if(debug) {
 											Main.this.getServer().broadcastMessage("Compared all Items with Items from config! The recipe is correct!");
@@ -938,7 +938,7 @@ public class Main extends JavaPlugin implements Listener {
 												
 											}
 											
-											e.getPlayer().getWorld().playEffect(e.getClickedBlock().getLocation(), Effect.STEP_SOUND, e.getClickedBlock().getType());
+											e.getPlayer().getWorld().playEffect(e.getClickedBlock().getLocation(), Effect.STEP_SOUND, Material.getMaterial(getConfig().getInt("materialid")));
 											
 											// Sounds are looked up by name because the constant
 											// names differ between 1.8 and later versions.
@@ -1430,7 +1430,7 @@ public class Main extends JavaPlugin implements Listener {
 															
 															e.getPlayer().setItemInHand(null);
 														
-															break;
+															return;
 															
 														}
 														else {
@@ -1843,7 +1843,7 @@ public class Main extends JavaPlugin implements Listener {
 							
 							// contains() and the removal below both use ItemStack.equals, which also
 							// compares amount, so the clicked stack itself is removed.
-							if(stacks.contains(e.getCurrentItem())) {
+							if(stacks != null && stacks.contains(e.getCurrentItem())) {
 								
 								if(debug) {
 									this.getServer().broadcastMessage("List contains clicked Item!");
@@ -1963,7 +1963,7 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void hoppertransfer(InventoryMoveItemEvent e) {
 		
-		if(e.getDestination() != null && e.getDestination().getType() == InventoryType.HOPPER && e.getItem() != null && e.getItem().getType() != Material.AIR && getConfig().getBoolean("hopper")) {
+		if(e.getDestination() != null && e.getDestination().getType() == InventoryType.HOPPER && e.getItem() != null && e.getItem().getType() != Material.AIR && e.getDestination().getHolder() instanceof Hopper && getConfig().getBoolean("hopper")) {
 			
 			Hopper hopper = (Hopper) e.getDestination().getHolder();
 			Location hopperloc;
@@ -2320,7 +2320,7 @@ public class Main extends JavaPlugin implements Listener {
 					
 					// Overwrites every setting with its default but leaves "systems" untouched, so
 					// placed sorters survive.
-					if(sender.isPermissionSet("itemsorter.admin") || (getConfig().getBoolean("opaccess") && sender.isOp())) {
+					if((sender.isPermissionSet("itemsorter.admin") && sender.hasPermission("itemsorter.admin")) || (getConfig().getBoolean("opaccess") && sender.isOp())) {
 						
 						getConfig().set("materialid", 54);
 						getConfig().set("name", "ItemSorter");
@@ -2359,7 +2359,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				else if(args[0].equalsIgnoreCase("givesorter")) {
 					
-					if(sender.isPermissionSet("itemsorter.admin") || sender.isPermissionSet("itemsorter.givesorter") || (getConfig().getBoolean("opaccess") && sender.isOp())) {
+					if((sender.isPermissionSet("itemsorter.admin") && sender.hasPermission("itemsorter.admin")) || (sender.isPermissionSet("itemsorter.givesorter") && sender.hasPermission("itemsorter.givesorter")) || (getConfig().getBoolean("opaccess") && sender.isOp())) {
 						
 						if(sender instanceof Player) {
 							
@@ -2406,7 +2406,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				else if(args[0].equalsIgnoreCase("reload")) {
 					
-					if(sender.isPermissionSet("itemsorter.admin") || (getConfig().getBoolean("opaccess") && sender.isOp())) {
+					if((sender.isPermissionSet("itemsorter.admin") && sender.hasPermission("itemsorter.admin")) || (getConfig().getBoolean("opaccess") && sender.isOp())) {
 						
 						reloadConfig();
 						
@@ -2475,7 +2475,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				else if(args[0].equalsIgnoreCase("recipe")) {
 					
-					if(sender.isPermissionSet("itemsorter.admin") || (getConfig().getBoolean("opaccess") && sender.isOp())) {
+					if((sender.isPermissionSet("itemsorter.admin") && sender.hasPermission("itemsorter.admin")) || (getConfig().getBoolean("opaccess") && sender.isOp())) {
 						
 						if(sender instanceof Player) {
 							

@@ -256,6 +256,18 @@ class ItemSorterTest {
 	}
 
 	@Test
+	void sneakingWithSortersOnASystemStoresThemWithoutPlacingAnother() throws Exception {
+		start();
+		place(0);
+		steve.setSneaking(true);
+		steve.setItemInHand(sorter(2));
+		((Main) plugin).chestplaceandinteracttoopen(new PlayerInteractEvent(steve, Action.RIGHT_CLICK_BLOCK, steve.getItemInHand(), world.getBlockAt(0, 64, 0), BlockFace.UP));
+		assertEquals(Arrays.asList(sorter(2)), items(1));
+		assertEquals(Material.AIR, world.getBlockAt(0, 65, 0).getType());
+		assertFalse(saved().isSet("systems.2.placer"));
+	}
+
+	@Test
 	void storingMergesIntoSimilarStacksAndStopsWhenTheHandIsEmpty() throws Exception {
 		start();
 		place(0);
@@ -427,6 +439,11 @@ class ItemSorterTest {
 		Inventory grid = alex.getOpenInventory().getTopInventory();
 		assertEquals(new ItemStack(Material.DIAMOND, 1), grid.getItem(1));
 		assertNull(grid.getItem(5));
+		put(alex, 5, new ItemStack(Material.STICK, 1));
+		put(alex, 2, new ItemStack(Material.STONE, 1));
+		put(alex, 1, new ItemStack(Material.DIAMOND, 2));
+		assertEquals(sorter(1), alex.getItemInHand());
+		assertFalse(said().contains("Exception"));
 	}
 
 	private void put(Player player, int slot, ItemStack item) {
@@ -473,14 +490,18 @@ class ItemSorterTest {
 		start();
 		Player alex = server.join("Alex");
 		alex.setOp(true);
+		Player bob = server.join("Bob");
+		bob.setPermission("itemsorter.admin", false);
+		bob.setPermission("itemsorter.givesorter", false);
 		for(String args : new String[] {"givesorter", "reload", "resetconfig", "recipe"}) {
 			alex.performCommand("itso " + args);
+			bob.performCommand("itso " + args);
 		}
 		server.dispatchCommand(server.getConsoleSender(), "itso givesorter");
 		steve.performCommand("itso");
 		steve.performCommand("itso fly");
 		steve.performCommand("itso reload now");
-		assertEquals(8, said().split("Command not found!", -1).length - 1);
+		assertEquals(12, said().split("Command not found!", -1).length - 1);
 		edit("opaccess: false", "opaccess: true");
 		steve.performCommand("itso reload");
 		alex.performCommand("itso givesorter");
