@@ -29,7 +29,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.material.Hopper;
+import org.bukkit.block.Hopper;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class Main extends JavaPlugin implements Listener {
@@ -101,7 +101,7 @@ public class Main extends JavaPlugin implements Listener {
 				if (debug){
 					this.getServer().broadcastMessage("ItemStack: " + i);
 				}
-				if (i != null && i.getItemMeta().getDisplayName() == null || !i.getItemMeta().hasDisplayName()){
+				if (i != null && (!i.hasItemMeta() || i.getItemMeta().getDisplayName() == null || !i.getItemMeta().hasDisplayName())){
 					if (debug){
 						this.getServer().broadcastMessage("Item got no custom Name!");
 					}
@@ -162,7 +162,7 @@ public class Main extends JavaPlugin implements Listener {
 			this.getServer().broadcastMessage("InvType: " + e.getInventory().getType());
 			this.getServer().broadcastMessage("PlayerHash: " + doingrecipe.get((Player) e.getWhoClicked()));
 		}
-		if (e.getAction() != InventoryAction.NOTHING && e.getClickedInventory().getType() == InventoryType.WORKBENCH && doingrecipe.get((Player) e.getWhoClicked()) != null && doingrecipe.get((Player) e.getWhoClicked()) == true && getConfig().getBoolean("crafting")){
+		if (e.getAction() != InventoryAction.NOTHING && e.getClickedInventory() != null && e.getClickedInventory().getType() == InventoryType.WORKBENCH && doingrecipe.get((Player) e.getWhoClicked()) != null && doingrecipe.get((Player) e.getWhoClicked()) == true && getConfig().getBoolean("crafting")){
 			if (debug){
 				this.getServer().broadcastMessage("Recipe mode is activated for this player!");
 			}
@@ -198,11 +198,11 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				
 			}, 1);
-		} else if (e.getAction() != InventoryAction.NOTHING && e.getClickedInventory().getType() == InventoryType.WORKBENCH && (doingrecipe.get((Player) e.getWhoClicked()) == null || doingrecipe.get((Player) e.getWhoClicked()) == false) && getConfig().getBoolean("crafting")){
+		} else if (e.getAction() != InventoryAction.NOTHING && e.getClickedInventory() != null && e.getClickedInventory().getType() == InventoryType.WORKBENCH && (doingrecipe.get((Player) e.getWhoClicked()) == null || doingrecipe.get((Player) e.getWhoClicked()) == false) && getConfig().getBoolean("crafting")){
 			if (debug){
 				this.getServer().broadcastMessage("Recipe mode is disabled for this player!");
 			}
-			if (getConfig().getItemStack("recipe.one") == null && getConfig().getItemStack("recipe.two") == null && getConfig().getItemStack("recipe.three") == null && getConfig().getItemStack("recipe.four") == null && getConfig().getItemStack("recipe.six") == null && getConfig().getItemStack("recipe.seven") == null && getConfig().getItemStack("recipe.eight") == null && getConfig().getItemStack("recipe.nine") == null){
+			if (getConfig().getItemStack("recipe.one") == null && getConfig().getItemStack("recipe.two") == null && getConfig().getItemStack("recipe.three") == null && getConfig().getItemStack("recipe.four") == null && getConfig().getItemStack("recipe.five") == null && getConfig().getItemStack("recipe.six") == null && getConfig().getItemStack("recipe.seven") == null && getConfig().getItemStack("recipe.eight") == null && getConfig().getItemStack("recipe.nine") == null){
 				if (debug){
 					this.getServer().broadcastMessage("The whole ConfigInventory was NULL! Cancelled!");
 				}
@@ -250,8 +250,8 @@ public class Main extends JavaPlugin implements Listener {
 							getServer().broadcastMessage("Equals each other!");
 						}
 					}
-					if ((e.getClickedInventory().getItem(1) == getConfig().getItemStack("recipe.one") || getConfig().getItemStack("recipe.one").isSimilar(e.getClickedInventory().getItem(1))) && (e.getClickedInventory().getItem(2) == getConfig().getItemStack("recipe.two") || getConfig().getItemStack("recipe.two").isSimilar(e.getClickedInventory().getItem(2))) && (e.getClickedInventory().getItem(3) == getConfig().getItemStack("recipe.three") || getConfig().getItemStack("recipe.three").isSimilar(e.getClickedInventory().getItem(3))) && (e.getClickedInventory().getItem(4) == getConfig().getItemStack("recipe.four") || getConfig().getItemStack("recipe.four").isSimilar(e.getClickedInventory().getItem(4)))
-					 && (e.getClickedInventory().getItem(5) == getConfig().getItemStack("recipe.five") || getConfig().getItemStack("recipe.five").isSimilar(e.getClickedInventory().getItem(5))) && (e.getClickedInventory().getItem(6) == getConfig().getItemStack("recipe.six") || getConfig().getItemStack("recipe.six").isSimilar(e.getClickedInventory().getItem(6))) && (e.getClickedInventory().getItem(7) == getConfig().getItemStack("recipe.seven") || getConfig().getItemStack("recipe.seven").isSimilar(e.getClickedInventory().getItem(7))) && (e.getClickedInventory().getItem(8) == getConfig().getItemStack("recipe.eight") || getConfig().getItemStack("recipe.eight").isSimilar(e.getClickedInventory().getItem(8))) && (e.getClickedInventory().getItem(9) == getConfig().getItemStack("recipe.nine") || getConfig().getItemStack("recipe.nine").isSimilar(e.getClickedInventory().getItem(9)))){
+					if ((e.getClickedInventory().getItem(1) == getConfig().getItemStack("recipe.one") || getConfig().getItemStack("recipe.one") != null && getConfig().getItemStack("recipe.one").isSimilar(e.getClickedInventory().getItem(1)) && e.getClickedInventory().getItem(1).getAmount() >= getConfig().getItemStack("recipe.one").getAmount()) && (e.getClickedInventory().getItem(2) == getConfig().getItemStack("recipe.two") || getConfig().getItemStack("recipe.two") != null && getConfig().getItemStack("recipe.two").isSimilar(e.getClickedInventory().getItem(2)) && e.getClickedInventory().getItem(2).getAmount() >= getConfig().getItemStack("recipe.two").getAmount()) && (e.getClickedInventory().getItem(3) == getConfig().getItemStack("recipe.three") || getConfig().getItemStack("recipe.three") != null && getConfig().getItemStack("recipe.three").isSimilar(e.getClickedInventory().getItem(3)) && e.getClickedInventory().getItem(3).getAmount() >= getConfig().getItemStack("recipe.three").getAmount()) && (e.getClickedInventory().getItem(4) == getConfig().getItemStack("recipe.four") || getConfig().getItemStack("recipe.four") != null && getConfig().getItemStack("recipe.four").isSimilar(e.getClickedInventory().getItem(4)) && e.getClickedInventory().getItem(4).getAmount() >= getConfig().getItemStack("recipe.four").getAmount())
+					 && (e.getClickedInventory().getItem(5) == getConfig().getItemStack("recipe.five") || getConfig().getItemStack("recipe.five") != null && getConfig().getItemStack("recipe.five").isSimilar(e.getClickedInventory().getItem(5)) && e.getClickedInventory().getItem(5).getAmount() >= getConfig().getItemStack("recipe.five").getAmount()) && (e.getClickedInventory().getItem(6) == getConfig().getItemStack("recipe.six") || getConfig().getItemStack("recipe.six") != null && getConfig().getItemStack("recipe.six").isSimilar(e.getClickedInventory().getItem(6)) && e.getClickedInventory().getItem(6).getAmount() >= getConfig().getItemStack("recipe.six").getAmount()) && (e.getClickedInventory().getItem(7) == getConfig().getItemStack("recipe.seven") || getConfig().getItemStack("recipe.seven") != null && getConfig().getItemStack("recipe.seven").isSimilar(e.getClickedInventory().getItem(7)) && e.getClickedInventory().getItem(7).getAmount() >= getConfig().getItemStack("recipe.seven").getAmount()) && (e.getClickedInventory().getItem(8) == getConfig().getItemStack("recipe.eight") || getConfig().getItemStack("recipe.eight") != null && getConfig().getItemStack("recipe.eight").isSimilar(e.getClickedInventory().getItem(8)) && e.getClickedInventory().getItem(8).getAmount() >= getConfig().getItemStack("recipe.eight").getAmount()) && (e.getClickedInventory().getItem(9) == getConfig().getItemStack("recipe.nine") || getConfig().getItemStack("recipe.nine") != null && getConfig().getItemStack("recipe.nine").isSimilar(e.getClickedInventory().getItem(9)) && e.getClickedInventory().getItem(9).getAmount() >= getConfig().getItemStack("recipe.nine").getAmount())){
 						if (debug){
 							getServer().broadcastMessage("Compared all Items with Items from config! The recipe is correct!");
 						}
@@ -395,7 +395,7 @@ public class Main extends JavaPlugin implements Listener {
 										saveConfig();
 										e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("destroy")));
 										e.getClickedBlock().getLocation().getBlock().setType(Material.AIR);
-										e.getPlayer().getWorld().playEffect(e.getClickedBlock().getLocation(), Effect.STEP_SOUND, e.getClickedBlock().getType());
+										e.getPlayer().getWorld().playEffect(e.getClickedBlock().getLocation(), Effect.STEP_SOUND, Material.getMaterial(getConfig().getInt("materialid")));
 										if (einsacht){
 											e.getPlayer().playSound(e.getClickedBlock().getLocation(), Sound.valueOf("ITEM_BREAK"), 8F, 1F);
 										} else {
@@ -494,7 +494,9 @@ public class Main extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void chestplaceandinteracttoopen(PlayerInteractEvent e){
-		getServer().broadcastMessage("Fired!");
+		if (debug){
+			getServer().broadcastMessage("Fired!");
+		}
 		Material material = Material.getMaterial(getConfig().getInt("materialid"));
         ItemStack item = new ItemStack(material);
         ItemMeta itemMeta = item.getItemMeta();
@@ -628,7 +630,7 @@ public class Main extends JavaPlugin implements Listener {
                     if (!(ent instanceof Player)) return;
                     Player player = (Player) ent;
                     Inventory inv = e.getInventory();
-                    if (inv instanceof AnvilInventory && anvilopen.get(player) == true) {
+                    if (inv instanceof AnvilInventory && anvilopen.get(player) != null && anvilopen.get(player) == true) {
                             e.setCancelled(true);
                             InventoryView view = e.getView();
                             int rawSlot = e.getRawSlot();
@@ -670,7 +672,7 @@ public class Main extends JavaPlugin implements Listener {
 				return;
 			} else {
 				List<ItemStack> stacks = (List<ItemStack>) getConfig().getList("systems."+lastopened.get((Player) e.getWhoClicked())+".items");
-				if (stacks.contains(e.getCurrentItem())){
+				if (stacks != null && stacks.contains(e.getCurrentItem())){
 					if (debug){
 						this.getServer().broadcastMessage("List contains clicked Item!");
 					}
@@ -735,7 +737,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 			}
 		}
-		if (e.getDestination().getType() == InventoryType.HOPPER){
+		if (e.getDestination().getType() == InventoryType.HOPPER && e.getDestination().getHolder() instanceof Hopper){
 			Hopper hopper = (Hopper) e.getDestination().getHolder();
 			int counter = 1;
 			while (getConfig().getString("systems."+counter+".placer") != null){
@@ -756,7 +758,7 @@ public class Main extends JavaPlugin implements Listener {
 							this.getServer().broadcastMessage("Hopper was null!");
 						}
 					}
-			        if (loccompare.getBlock().getRelative(hopper.getFacing()).equals(loccompare.getBlock())) {
+			        if (hopper.getBlock().getRelative(((org.bukkit.material.Hopper) hopper.getData()).getFacing()).equals(loccompare.getBlock())) {
 			        	if (debug){
 			        		this.getServer().broadcastMessage("Block: " + loccompare.getBlock());
 			        		this.getServer().broadcastMessage("Hopper: " + hopper);
@@ -786,12 +788,14 @@ public class Main extends JavaPlugin implements Listener {
 							int capacity = getConfig().getInt("capacity");
 							if (stacks.size() + 1 > getConfig().getInt("capacity")){
 								String capacitystr = "" + capacity + "";
-								Bukkit.getServer().getPlayer(getConfig().getString("systems."+counter+".placer")).sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("systemfullhopper").replace("<number>", capacitystr)));
+								if (Bukkit.getServer().getPlayer(getConfig().getString("systems."+counter+".placer")) != null){
+									Bukkit.getServer().getPlayer(getConfig().getString("systems."+counter+".placer")).sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("systemfullhopper").replace("<number>", capacitystr)));
+								}
 								return;
 							}
 						}
-						e.setItem(new ItemStack(Material.AIR));
 						stacks.add(e.getItem());
+						e.setItem(new ItemStack(Material.AIR));
 						getConfig().set("systems."+counter+".items", stacks);
 						saveConfig();
 						if (debug){
@@ -811,7 +815,7 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
-		if ((label.equalsIgnoreCase("itso") || label.equalsIgnoreCase("itemsorter")) && args.length == 1 && args[0].equalsIgnoreCase("resetconfig") && sender.isPermissionSet("itemsorter.admin")){
+		if ((label.equalsIgnoreCase("itso") || label.equalsIgnoreCase("itemsorter")) && args.length == 1 && args[0].equalsIgnoreCase("resetconfig") && (sender.isPermissionSet("itemsorter.admin") && sender.hasPermission("itemsorter.admin"))){
 			getConfig().set("materialid", 54);
 			getConfig().set("name", "ItemSorter");
 			getConfig().set("debug", false);
@@ -834,7 +838,7 @@ public class Main extends JavaPlugin implements Listener {
 			sender.sendMessage(ChatColor.GREEN + "Refreshed config file! Your values are deleted!");
 			reloadConfig();
 			return true;
-		}  else if ((label.equalsIgnoreCase("itso") || label.equalsIgnoreCase("itemsorter")) && args.length == 1 && args[0].equalsIgnoreCase("givesorter") && (sender.isPermissionSet("itemsorter.admin") || sender.isPermissionSet("itemsorter.givesorter"))){
+		}  else if ((label.equalsIgnoreCase("itso") || label.equalsIgnoreCase("itemsorter")) && args.length == 1 && args[0].equalsIgnoreCase("givesorter") && ((sender.isPermissionSet("itemsorter.admin") && sender.hasPermission("itemsorter.admin")) || (sender.isPermissionSet("itemsorter.givesorter") && sender.hasPermission("itemsorter.givesorter")))){
 			Material material = Material.getMaterial(getConfig().getInt("materialid"));
 			if (debug){
 				this.getServer().broadcastMessage("Giving out sorter... Servers Version: " + Bukkit.getVersion() + " Bukkit Version: " + Bukkit.getBukkitVersion());
@@ -854,7 +858,7 @@ public class Main extends JavaPlugin implements Listener {
 				((Player) sender).playSound(((Player) sender).getLocation(), Sound.ENTITY_ITEM_PICKUP, 8F, 1F);
 			}
 			return true;
-		} else if ((label.equalsIgnoreCase("itso") || label.equalsIgnoreCase("itemsorter")) && args.length == 1 && args[0].equalsIgnoreCase("reload") &&  sender.isPermissionSet("itemsorter.admin")){
+		} else if ((label.equalsIgnoreCase("itso") || label.equalsIgnoreCase("itemsorter")) && args.length == 1 && args[0].equalsIgnoreCase("reload") &&  (sender.isPermissionSet("itemsorter.admin") && sender.hasPermission("itemsorter.admin"))){
 			this.reloadConfig();
 			debug = getConfig().getBoolean("debug");
 			int counter = 1;
@@ -876,7 +880,7 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			sender.sendMessage(ChatColor.GREEN + "Config file reloaded! Debug status updated! Updated " + replaced + " systems to a new material!");
 			return true;
-		} else if ((label.equalsIgnoreCase("itso") || label.equalsIgnoreCase("itemsorter")) && args.length == 1 && args[0].equalsIgnoreCase("recipe") &&  sender.isPermissionSet("itemsorter.admin")){
+		} else if ((label.equalsIgnoreCase("itso") || label.equalsIgnoreCase("itemsorter")) && args.length == 1 && args[0].equalsIgnoreCase("recipe") &&  (sender.isPermissionSet("itemsorter.admin") && sender.hasPermission("itemsorter.admin"))){
 			if (debug){
 				this.getServer().broadcastMessage("Recipe was entered!");
 			}
