@@ -1333,9 +1333,9 @@ public class Main extends JavaPlugin implements Listener {
 	
 	/**
 	 * Two paths. When a named sorter item is held on a right click, a click on an enabled system
-	 * stores the held item, and a click on any face with air next to it places a new system there.
-	 * When the click is on a sorter block without that item, the search opens, unless the player
-	 * is sneaking.
+	 * stores the held item, and any other click on a face with air next to it places a new system
+	 * there. When the click is on a sorter block without that item, the search opens, unless the
+	 * player is sneaking.
 	 */
 	@EventHandler
 	public void chestplaceandinteracttoopen(PlayerInteractEvent e) {
