@@ -69,7 +69,6 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		CommandSender p = sender;
 		if(label.equalsIgnoreCase("cmdonsneak") ||label.equalsIgnoreCase("commandonsneak")){
 			// Reached whenever at least one argument is given.
 			if(args.length > 1 || args.length == 1){
@@ -85,7 +84,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				if(args[0].equalsIgnoreCase("setonsneak")){
 					String perm = getConfig().getString("permissions.setonsneak");
-					if(p.hasPermission(perm)){
+					if(sender.hasPermission(perm)){
 						getConfig().set("command.onsneak", sammeln);
 						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.success.setonsneak").replace("<command>", sammeln)));
 						saveConfig();
@@ -95,7 +94,7 @@ public class Main extends JavaPlugin implements Listener {
 				}else{
 					if(args[0].equalsIgnoreCase("reload")){
 						String perm = getConfig().getString("permissions.reload");
-						if(p.hasPermission(perm)){
+						if(sender.hasPermission(perm)){
 							// Saved before reloadConfig, so these values survive the reload
 							// instead of being replaced by the file's contents.
 							if(wonderhud){
@@ -116,7 +115,7 @@ public class Main extends JavaPlugin implements Listener {
 					}else{
 						if(args[0].equalsIgnoreCase("setnosneak")){
 							String perm = getConfig().getString("permissions.setnosneak");
-							if(p.hasPermission(perm)){
+							if(sender.hasPermission(perm)){
 								getConfig().set("command.nosneak", sammeln);
 								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.success.setnosneak").replace("<command>", sammeln)));
 								saveConfig();
