@@ -64,7 +64,7 @@ public class main extends JavaPlugin {
 
                                    String minusLebenString  = args[1];
 
-                                   double Lebenaktuell = (double) target.getHealth();
+                                   double Lebenaktuell = target.getHealth();
                                    try {
                                        // Only whole numbers parse. "2.5" or a value outside int
                                        // range throws and lands on the invalid message. A negative
@@ -127,7 +127,7 @@ public class main extends JavaPlugin {
                         if (target != null) {
 
                             String minusLebenString  = args[1];
-                            double Lebenaktuell = (double) target.getHealth();
+                            double Lebenaktuell = target.getHealth();
 
                             try {
 
