@@ -19,9 +19,7 @@ public class Anvil {
             player.openInventory(inv);
 
 
-            Material material = Material.PAPER;
-            int ammount = 1;
-            ItemStack item = new ItemStack(material, ammount);
+            ItemStack item = new ItemStack(Material.PAPER, 1);
             ItemMeta itemMeta = item.getItemMeta();
             // The paper's display name is read from the "papername" config key.
             itemMeta.setDisplayName(plugin.getConfig().getString("papername"));

@@ -71,7 +71,7 @@ public class Main extends JavaPlugin implements Listener {
 	
 	/**
 	 * Set to true when the server version contains "1.8", and used to choose the 1.8 sound names.
-	 * The shown code never sets it back to false.
+	 * Nothing sets it back to false.
 	 */
 	Boolean einsacht = false;
 	/**
@@ -561,14 +561,14 @@ public class Main extends JavaPlugin implements Listener {
 		
 		if(debug) {
 			this.getServer().broadcastMessage("InvType: " + e.getInventory().getType());
-			this.getServer().broadcastMessage("PlayerHash: " + doingrecipe.get((Player) e.getWhoClicked()));
+			this.getServer().broadcastMessage("PlayerHash: " + doingrecipe.get(e.getWhoClicked()));
 		}
 		
 		if(e.getAction() != null && e.getClickedInventory() != null && e.getClickedInventory().getType() != null && e.getAction() != InventoryAction.NOTHING) {
 			
 			if(e.getClickedInventory().getType() == InventoryType.WORKBENCH) {
 				
-				if(doingrecipe.get((Player) e.getWhoClicked()) != null && doingrecipe.get((Player) e.getWhoClicked()) == true) {
+				if(doingrecipe.get(e.getWhoClicked()) != null && doingrecipe.get(e.getWhoClicked()) == true) {
 					
 					if(getConfig().getBoolean("crafting")) {
 						
@@ -621,7 +621,7 @@ public class Main extends JavaPlugin implements Listener {
 					
 					
 				}
-				else if(doingrecipe.get((Player) e.getWhoClicked()) == null || doingrecipe.get((Player) e.getWhoClicked()) == false) {
+				else if(doingrecipe.get(e.getWhoClicked()) == null || doingrecipe.get(e.getWhoClicked()) == false) {
 					
 					if(getConfig().getBoolean("crafting")) {
 						
@@ -810,11 +810,11 @@ public class Main extends JavaPlugin implements Listener {
 										
 										// If the inventory is full, the item drops at the player's
 										// position instead.
-										if(((Player) e.getWhoClicked()).getInventory().firstEmpty() == -1) {
+										if(e.getWhoClicked().getInventory().firstEmpty() == -1) {
 											e.getWhoClicked().getLocation().getWorld().dropItemNaturally(e.getWhoClicked().getLocation(), item);
 										}
 										else {
-											e.getWhoClicked().getInventory().addItem(new ItemStack[] {item});
+											e.getWhoClicked().getInventory().addItem(item);
 										}
 										
 										((Player) e.getWhoClicked()).updateInventory();
@@ -878,9 +878,7 @@ public class Main extends JavaPlugin implements Listener {
 					if(getConfig().getDouble("systems." + counter + ".location.x") == e.getClickedBlock().getX()) {
 						if(getConfig().getDouble("systems." + counter + ".location.y") == e.getClickedBlock().getY()) {
 							if(getConfig().getDouble("systems." + counter + ".location.z") == e.getClickedBlock().getZ()) {
-								World loc = e.getClickedBlock().getWorld();
-								String compare = loc.getName();
-								if(getConfig().getString("systems." + counter + ".location.world").equalsIgnoreCase(compare)) {
+								if(getConfig().getString("systems." + counter + ".location.world").equalsIgnoreCase(e.getClickedBlock().getWorld().getName())) {
 									
 									if(getConfig().getBoolean("systems." + counter + ".enabled")) {
 										
@@ -1052,9 +1050,7 @@ public class Main extends JavaPlugin implements Listener {
 					if(getConfig().getDouble("systems." + counter + ".location.x") == e.getClickedBlock().getX()) {
 						if(getConfig().getDouble("systems." + counter + ".location.y") == e.getClickedBlock().getY()) {
 							if(getConfig().getDouble("systems." + counter + ".location.z") == e.getClickedBlock().getZ()) {
-								World loc = e.getClickedBlock().getWorld();
-								String compare = loc.getName();
-								if(getConfig().getString("systems." + counter + ".location.world").equalsIgnoreCase(compare)) {
+								if(getConfig().getString("systems." + counter + ".location.world").equalsIgnoreCase(e.getClickedBlock().getWorld().getName())) {
 									
 									if(getConfig().getBoolean("systems." + counter + ".enabled")) {
 										
@@ -1089,9 +1085,7 @@ public class Main extends JavaPlugin implements Listener {
 														
 														if(stacks.size() + 1 > getConfig().getInt("capacity")) {
 															
-															String capacitystr = capacity + "";
-															
-															e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("fullsystem").replace("<number>", capacitystr)));
+															e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("fullsystem").replace("<number>", capacity + "")));
 															
 															return;
 															
@@ -1243,9 +1237,7 @@ public class Main extends JavaPlugin implements Listener {
 						
 						if(stacks.size() + 1 > getConfig().getInt("capacity")) {
 							
-							String capacitystr = capacity + "";
-							
-							e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("fullsystem").replace("<number>", capacitystr)));
+							e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("fullsystem").replace("<number>", capacity + "")));
 							
 							return;
 							
@@ -1382,9 +1374,7 @@ public class Main extends JavaPlugin implements Listener {
 									if(getConfig().getDouble("systems." + counter + ".location.x") == e.getClickedBlock().getX()) {
 										if(getConfig().getDouble("systems." + counter + ".location.y") == e.getClickedBlock().getY()) {
 											if(getConfig().getDouble("systems." + counter + ".location.z") == e.getClickedBlock().getZ()) {
-												World loc = e.getClickedBlock().getWorld();
-												String compare = loc.getName();
-												if(getConfig().getString("systems." + counter + ".location.world").equalsIgnoreCase(compare)) {
+												if(getConfig().getString("systems." + counter + ".location.world").equalsIgnoreCase(e.getClickedBlock().getWorld().getName())) {
 													
 													if(getConfig().getBoolean("systems." + counter + ".enabled")) {
 														
@@ -1408,9 +1398,7 @@ public class Main extends JavaPlugin implements Listener {
 																
 																if(stacks.size() + 1 > getConfig().getInt("capacity")) {
 																	
-																	String capacitystr = capacity + "";
-																	
-																	e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("fullsystem").replace("<number>", capacitystr)));
+																	e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("fullsystem").replace("<number>", capacity + "")));
 																	
 																	return;
 																	
@@ -1688,25 +1676,20 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void invclose(InventoryCloseEvent e) {
 		
-		if(resultsopen.get((Player) e.getPlayer()) != null) {
-			if(resultsopen.get((Player) e.getPlayer())) {
+		if(resultsopen.get(e.getPlayer()) != null) {
+			if(resultsopen.get(e.getPlayer())) {
 				
 				resultsopen.put((Player) e.getPlayer(), false);
 				
 			}
 		}
 		
-		if(anvilopen.get((Player) e.getPlayer()) != null) {
-			if(anvilopen.get((Player) e.getPlayer())) {
+		if(anvilopen.get(e.getPlayer()) != null) {
+			if(anvilopen.get(e.getPlayer())) {
 				
 				anvilopen.put((Player) e.getPlayer(), false);
 				
-				Material materialtoremove = Material.AIR;
-				
-				int ammounttoremove = 1;
-				
-				ItemStack itemtoremove = new ItemStack(materialtoremove, ammounttoremove);
-				e.getInventory().setItem(0, itemtoremove);
+				e.getInventory().setItem(0, new ItemStack(Material.AIR, 1));
 				
 			}
 		}
@@ -1769,7 +1752,7 @@ public class Main extends JavaPlugin implements Listener {
 	                        // open.
 	                        e.getWhoClicked().closeInventory();
 	                        
-	                        openinv((Player) e.getWhoClicked(), displayName);
+	                        openinv(player, displayName);
 	                        
 	                    }
 	                }
@@ -1791,7 +1774,7 @@ public class Main extends JavaPlugin implements Listener {
 	                    	
 	                        e.getWhoClicked().closeInventory();
 	                        
-	                        openinv((Player) e.getWhoClicked(), displayName);
+	                        openinv(player, displayName);
 	                        
 	                    }
 	                    
@@ -1815,9 +1798,9 @@ public class Main extends JavaPlugin implements Listener {
 			this.getServer().broadcastMessage("Fired!");
 		}
 		
-		if(resultsopen.get((Player) e.getWhoClicked()) != null) {
+		if(resultsopen.get(e.getWhoClicked()) != null) {
 			
-			if(resultsopen.get((Player) e.getWhoClicked())) {
+			if(resultsopen.get(e.getWhoClicked())) {
 				
 				if(e.getCurrentItem() != null) {
 					
@@ -1839,7 +1822,7 @@ public class Main extends JavaPlugin implements Listener {
 							
 							//REMOVE ITEM FROM THE SYSTEM!
 							
-							List<ItemStack> stacks = (List<ItemStack>) getConfig().getList("systems." + lastopened.get((Player) e.getWhoClicked()) + ".items");
+							List<ItemStack> stacks = (List<ItemStack>) getConfig().getList("systems." + lastopened.get(e.getWhoClicked()) + ".items");
 							
 							// contains() and the removal below both use ItemStack.equals, which also
 							// compares amount, so the clicked stack itself is removed.
@@ -1860,7 +1843,7 @@ public class Main extends JavaPlugin implements Listener {
 										this.getServer().broadcastMessage("Inventory got space!");
 										this.getServer().broadcastMessage("Current item: " + e.getCurrentItem());
 									}
-									e.getWhoClicked().getInventory().addItem(new ItemStack[] {e.getCurrentItem()});
+									e.getWhoClicked().getInventory().addItem(e.getCurrentItem());
 								}
 								
 								Boolean deleted = false;
@@ -1925,12 +1908,12 @@ public class Main extends JavaPlugin implements Listener {
 									
 									// An empty list is stored as null, which removes the key.
 									// Every reader treats a null list as an empty system.
-									getConfig().set("systems." + lastopened.get((Player) e.getWhoClicked()) + ".items", null);
+									getConfig().set("systems." + lastopened.get(e.getWhoClicked()) + ".items", null);
 									
 								}
 								else {
 									
-									getConfig().set("systems." + lastopened.get((Player) e.getWhoClicked()) + ".items", stacks);
+									getConfig().set("systems." + lastopened.get(e.getWhoClicked()) + ".items", stacks);
 									
 								}
 								
@@ -1941,7 +1924,7 @@ public class Main extends JavaPlugin implements Listener {
 							this.saveConfig();
 							this.reloadConfig();
 							
-							openinv((Player) e.getWhoClicked(), lastsearched.get((Player) e.getWhoClicked()));
+							openinv((Player) e.getWhoClicked(), lastsearched.get(e.getWhoClicked()));
 							
 							((Player) e.getWhoClicked()).updateInventory();
 							
@@ -2019,11 +2002,9 @@ public class Main extends JavaPlugin implements Listener {
 						
 						if(stacks.size() + 1 > getConfig().getInt("capacity")) {
 							
-							String capacitystr = capacity + "";
-								
 							if(Bukkit.getServer().getPlayer(UUID.fromString(getConfig().getString("systems." + counter + ".placer"))) != null) {
 								
-								Bukkit.getServer().getPlayer(UUID.fromString(getConfig().getString("systems." + counter + ".placer"))).sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("systemfullhopper").replace("<number>", capacitystr)));
+								Bukkit.getServer().getPlayer(UUID.fromString(getConfig().getString("systems." + counter + ".placer"))).sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("systemfullhopper").replace("<number>", capacity + "")));
 								
 							}
 							
@@ -2382,7 +2363,7 @@ public class Main extends JavaPlugin implements Listener {
 							}
 							else {
 								
-								((Player) sender).getInventory().addItem(new ItemStack[] {item});
+								((Player) sender).getInventory().addItem(item);
 								
 							}
 							
@@ -2485,7 +2466,7 @@ public class Main extends JavaPlugin implements Listener {
 							
 							if(getConfig().getBoolean("crafting")) {
 								
-								if(doingrecipe.get((Player) sender) != null && doingrecipe.get((Player) sender) == true) {
+								if(doingrecipe.get(sender) != null && doingrecipe.get(sender) == true) {
 									
 									if(debug) {
 										this.getServer().broadcastMessage("Setting to false!");
@@ -2496,7 +2477,7 @@ public class Main extends JavaPlugin implements Listener {
 									sender.sendMessage(ChatColor.RED + "Disabled Recipe Mode for you!");
 									
 								}
-								else if(doingrecipe.get((Player) sender) == null || doingrecipe.get((Player) sender) == false) {
+								else if(doingrecipe.get(sender) == null || doingrecipe.get(sender) == false) {
 									
 									if(debug) {
 										this.getServer().broadcastMessage("Setting to true!");
