@@ -160,9 +160,9 @@ public class Main extends JavaPlugin implements Listener {
 	public void recipe(final InventoryClickEvent e){
 		if (debug){
 			this.getServer().broadcastMessage("InvType: " + e.getInventory().getType());
-			this.getServer().broadcastMessage("PlayerHash: " + doingrecipe.get((Player) e.getWhoClicked()));
+			this.getServer().broadcastMessage("PlayerHash: " + doingrecipe.get(e.getWhoClicked()));
 		}
-		if (e.getAction() != InventoryAction.NOTHING && e.getClickedInventory() != null && e.getClickedInventory().getType() == InventoryType.WORKBENCH && doingrecipe.get((Player) e.getWhoClicked()) != null && doingrecipe.get((Player) e.getWhoClicked()) == true && getConfig().getBoolean("crafting")){
+		if (e.getAction() != InventoryAction.NOTHING && e.getClickedInventory() != null && e.getClickedInventory().getType() == InventoryType.WORKBENCH && doingrecipe.get(e.getWhoClicked()) != null && doingrecipe.get(e.getWhoClicked()) == true && getConfig().getBoolean("crafting")){
 			if (debug){
 				this.getServer().broadcastMessage("Recipe mode is activated for this player!");
 			}
@@ -198,7 +198,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				
 			}, 1);
-		} else if (e.getAction() != InventoryAction.NOTHING && e.getClickedInventory() != null && e.getClickedInventory().getType() == InventoryType.WORKBENCH && (doingrecipe.get((Player) e.getWhoClicked()) == null || doingrecipe.get((Player) e.getWhoClicked()) == false) && getConfig().getBoolean("crafting")){
+		} else if (e.getAction() != InventoryAction.NOTHING && e.getClickedInventory() != null && e.getClickedInventory().getType() == InventoryType.WORKBENCH && (doingrecipe.get(e.getWhoClicked()) == null || doingrecipe.get(e.getWhoClicked()) == false) && getConfig().getBoolean("crafting")){
 			if (debug){
 				this.getServer().broadcastMessage("Recipe mode is disabled for this player!");
 			}
@@ -468,8 +468,7 @@ public class Main extends JavaPlugin implements Listener {
 											if (getConfig().getInt("capacity") != -1){
 												int capacity = getConfig().getInt("capacity");
 												if (stacks.size() + 1 > getConfig().getInt("capacity")){
-													String capacitystr = "" + capacity + "";
-													e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("fullsystem").replace("<number>", capacitystr)));
+													e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("fullsystem").replace("<number>", capacity + "")));
 													return;
 												}
 											}
@@ -608,15 +607,12 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@EventHandler
 	public void invclose(InventoryCloseEvent e){
-		if (resultsopen.get((Player) e.getPlayer()) != null && resultsopen.get((Player) e.getPlayer()) == true){
+		if (resultsopen.get(e.getPlayer()) != null && resultsopen.get(e.getPlayer()) == true){
 			resultsopen.put((Player) e.getPlayer(), false);
 		}
-		if (anvilopen.get((Player) e.getPlayer()) != null && anvilopen.get((Player) e.getPlayer()) == true){
+		if (anvilopen.get(e.getPlayer()) != null && anvilopen.get(e.getPlayer()) == true){
 			anvilopen.put((Player) e.getPlayer(), false);
-			Material materialtoremove = Material.AIR;
-			int ammounttoremove = 1;
-			ItemStack itemtoremove = new ItemStack(materialtoremove, ammounttoremove);
-	        e.getInventory().setItem(0, itemtoremove);
+	        e.getInventory().setItem(0, new ItemStack(Material.AIR, 1));
 		}
 	}
 	
@@ -644,11 +640,8 @@ public class Main extends JavaPlugin implements Listener {
                                                     	if (debug){
                                                     		this.getServer().broadcastMessage("Opening Menu!");
                                                     	}
-                                                    	Material materialtoremove = Material.AIR;
-                                            			int ammounttoremove = 1;
-                                            			ItemStack itemtoremove = new ItemStack(materialtoremove, ammounttoremove);
-                                            	        e.getInventory().setItem(0, itemtoremove);
-                                            	        openinv((Player) e.getWhoClicked(), displayName);
+                                            	        e.getInventory().setItem(0, new ItemStack(Material.AIR, 1));
+                                            	        openinv(player, displayName);
                                                     }
                                             }
                                     }
@@ -663,7 +656,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (debug){
 			this.getServer().broadcastMessage("Fired!");
 		}
-		if (resultsopen.get((Player) e.getWhoClicked()) != null && resultsopen.get((Player) e.getWhoClicked()) == true && e.getCurrentItem() != null && e.getCurrentItem().getType() != null && e.getCurrentItem().getType() != Material.AIR){
+		if (resultsopen.get(e.getWhoClicked()) != null && resultsopen.get(e.getWhoClicked()) == true && e.getCurrentItem() != null && e.getCurrentItem().getType() != null && e.getCurrentItem().getType() != Material.AIR){
 			if (debug){
 				this.getServer().broadcastMessage("Title equals!/Resultopen is true!");
 			}
@@ -671,7 +664,7 @@ public class Main extends JavaPlugin implements Listener {
 			if (e.getClickedInventory().getType() == InventoryType.PLAYER){
 				return;
 			} else {
-				List<ItemStack> stacks = (List<ItemStack>) getConfig().getList("systems."+lastopened.get((Player) e.getWhoClicked())+".items");
+				List<ItemStack> stacks = (List<ItemStack>) getConfig().getList("systems."+lastopened.get(e.getWhoClicked())+".items");
 				if (stacks != null && stacks.contains(e.getCurrentItem())){
 					if (debug){
 						this.getServer().broadcastMessage("List contains clicked Item!");
@@ -715,14 +708,14 @@ public class Main extends JavaPlugin implements Listener {
 						if (debug){
 							this.getServer().broadcastMessage("Stacks is empty! Setting to null!");
 						}
-						getConfig().set("systems."+lastopened.get((Player) e.getWhoClicked())+".items", null);
+						getConfig().set("systems."+lastopened.get(e.getWhoClicked())+".items", null);
 					} else {
-						getConfig().set("systems."+lastopened.get((Player) e.getWhoClicked())+".items", stacks);
+						getConfig().set("systems."+lastopened.get(e.getWhoClicked())+".items", stacks);
 					}
 				}
 			}
 			saveConfig();
-			this.openinv((Player) e.getWhoClicked(), lastsearched.get((Player) e.getWhoClicked()));
+			this.openinv((Player) e.getWhoClicked(), lastsearched.get(e.getWhoClicked()));
 		}
 	}
 	
@@ -787,9 +780,8 @@ public class Main extends JavaPlugin implements Listener {
 							}
 							int capacity = getConfig().getInt("capacity");
 							if (stacks.size() + 1 > getConfig().getInt("capacity")){
-								String capacitystr = "" + capacity + "";
 								if (Bukkit.getServer().getPlayer(getConfig().getString("systems."+counter+".placer")) != null){
-									Bukkit.getServer().getPlayer(getConfig().getString("systems."+counter+".placer")).sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("systemfullhopper").replace("<number>", capacitystr)));
+									Bukkit.getServer().getPlayer(getConfig().getString("systems."+counter+".placer")).sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("systemfullhopper").replace("<number>", capacity + "")));
 								}
 								return;
 							}
@@ -884,14 +876,14 @@ public class Main extends JavaPlugin implements Listener {
 			if (debug){
 				this.getServer().broadcastMessage("Recipe was entered!");
 			}
-			if (doingrecipe.get((Player) sender) != null && doingrecipe.get((Player) sender) == true){
+			if (doingrecipe.get(sender) != null && doingrecipe.get(sender) == true){
 				if (debug){
 					this.getServer().broadcastMessage("Setting to false!");
 				}
 				doingrecipe.put((Player) sender, false);
 				sender.sendMessage(ChatColor.RED + "Disabled Recipe Mode for you!");
 			} else {
-				if (doingrecipe.get((Player) sender) == null || doingrecipe.get((Player) sender) == false){
+				if (doingrecipe.get(sender) == null || doingrecipe.get(sender) == false){
 					if (debug){
 						this.getServer().broadcastMessage("Setting to true!");
 					}
